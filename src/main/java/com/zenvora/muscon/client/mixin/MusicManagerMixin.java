@@ -112,7 +112,7 @@ public abstract class MusicManagerMixin {
             method = "tick",
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/sounds/MusicManager;canReplace(Lnet/minecraft/sounds/Music;Lnet/minecraft/client/resources/sounds/SoundInstance;)Z")
     )
-    private boolean musicContinue$keepGameMusicWhenOpeningMenus(Music desiredMusic, SoundInstance currentMusic) {
+    private boolean musicContinue$keepGameMusicOnTitleScreen(Music desiredMusic, SoundInstance currentMusic) {
         if (musicContinue$shouldKeepCurrentTrack(desiredMusic)) {
             return false;
         }
