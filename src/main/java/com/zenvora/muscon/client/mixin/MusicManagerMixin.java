@@ -69,7 +69,7 @@ public abstract class MusicManagerMixin {
     }
 
     @Inject(method = "tick", at = @At("HEAD"), cancellable = true)
-    private void musicContinue$fadeOutMenuMusicAfterJoiningWorld(CallbackInfo ci) {
+    private void musicContinue$fadeOutMenuMusicOnWorldJoin(CallbackInfo ci) {
         if (currentMusic == null) {
             MusicContinueState.setCurrentTrackStartedInGame(false);
         }
